@@ -30,7 +30,7 @@ import com.sylevo.mixgramcollage.StartScreen;
  * Edits a text label's content, colour and font, then renders it to a bitmap for CollageActivity.
  * State is shared with other screens through static fields.
  */
-public class TextActivity extends android.support.v7.app.c implements View.OnClickListener {
+public class TextActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
 
 	/**
 	 * These statics outlive the activity. onCreate resets only currentTypeface, cachedBitmap,
@@ -89,7 +89,7 @@ public class TextActivity extends android.support.v7.app.c implements View.OnCli
 		
 		// Edit mode takes text, colour and font from the launch intent. A missing "color" extra
 		// gives 0, and a missing "font" extra keeps the previous fontIndex.
-		if ( CollageActivity.editMode == 1 )
+		if ( CollageActivity.textCallerGrid == 1 )
 		{
 			launchIntent = getIntent();
 			TextActivity.textValue = launchIntent.getStringExtra("text");
@@ -116,7 +116,7 @@ public class TextActivity extends android.support.v7.app.c implements View.OnCli
 
 		// Reapplies the intent's colour and font because applyDefaultFont has just overwritten
 		// them.
-		if (CollageActivity.editMode == 1) {
+		if (CollageActivity.textCallerGrid == 1) {
 			TextActivity.previewView.setTextColor(textColor);
 			Typeface typeface = Typeface.createFromAsset(getAssets(),fontFiles[fontIndex]);
 			TextActivity.previewView.setTypeface(typeface);
@@ -149,16 +149,16 @@ public class TextActivity extends android.support.v7.app.c implements View.OnCli
 	}
 
 	/**
-	 * In edit mode the input is prefilled with the original text while editOriginalText is 1, and
+	 * In edit mode the input is prefilled with the original text while textEditPending is 1, and
 	 * otherwise with the last text entered. New items start empty.
 	 */
 	public void showTextInputDialog() {
 		AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
 		localBuilder.setTitle(R.string.text_add);
 		final EditText input = new EditText(this);
-		if ( CollageActivity.editMode == 1 ) //Handle text editing
+		if ( CollageActivity.textCallerGrid == 1 ) //Handle text editing
 		{
-			if ( CollageActivity.editOriginalText == 1 )
+			if ( CollageActivity.textEditPending == 1 )
 				input.setText(textValue);
 			else
 				input.setText(defaultText);
@@ -169,13 +169,13 @@ public class TextActivity extends android.support.v7.app.c implements View.OnCli
 					public void onClick(DialogInterface dialog, int value) {
 						String text=input.getText().toString();
 						// Empty input leaves the preview unchanged. Non-empty input becomes
-						// defaultText and clears editOriginalText, so later dialogs prefill with
+						// defaultText and clears textEditPending, so later dialogs prefill with
 						// it.
 						if (input.getText().length() > 0) {
 							TextActivity.previewView.setText(text);
 							TextActivity.defaultText = TextActivity.previewView
 									.getText().toString();
-							CollageActivity.editOriginalText = 0;
+							CollageActivity.textEditPending = 0;
 						}
 					}
 				});
@@ -192,13 +192,14 @@ public class TextActivity extends android.support.v7.app.c implements View.OnCli
 	}
 	@Override
     public void onBackPressed() {
-		// In edit mode the view being edited is added back to the collage before leaving. Outside
-		// edit mode finish() runs first, and the popup check below still follows.
-		if ( CollageActivity.editMode == 1 ) {
-			CollageActivity.addedViews.add(CollageActivity.editingView);
-  	    	CollageActivity.collageLayout.addView(CollageActivity.editingView);
+		// In edit mode the view being edited is added back to the collage before leaving (not while
+		// the list popup shows, as back then stays here). Outside edit mode finish() runs first,
+		// and the popup check below still follows.
+		if ( CollageActivity.textCallerGrid == 1 && popupLayout.getVisibility() != View.VISIBLE ) {
+			CollageActivity.stickerViews.add(CollageActivity.pendingTextSticker);
+  	    	CollageActivity.gridFrame.addView(CollageActivity.pendingTextSticker);
 		}
-		else
+		else if ( CollageActivity.textCallerGrid == 0 )
 			finish();
         // While the list popup is showing, back only hides it.
         if (popupLayout.getVisibility() == View.VISIBLE) {
@@ -211,7 +212,7 @@ public class TextActivity extends android.support.v7.app.c implements View.OnCli
 	ListView listView=null;
 	DateInfo dateInfo=null;
 	private RelativeLayout popupLayout = null;
-	private android.support.v7.app.b_2 textDialog = null;
+	private android.support.v7.app.AlertDialog textDialog = null;
 	private LayoutInflater inflater = null;
 	private final String[] presetTexts ={"Get Well Soon", "Greeting from", "Happy Birthday", "Happy New Year", "I Love You", "Merry Christmas", "Miss You", "Thank You", "Thank You Very Much", "You Are Invited","Oh my God", "See you" ,"Oh, I See"};
 	private Context context=null;
@@ -278,7 +279,7 @@ public class TextActivity extends android.support.v7.app.c implements View.OnCli
 		TextActivity.pendingText = null;
 		context = this;
 		setContentView(R.layout.activity_text);
-		f().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		listView = (ListView)findViewById(R.id.listView);
 		// dialogView must be inflated and wired before the chooser dialog is built around it.
@@ -292,9 +293,9 @@ public class TextActivity extends android.support.v7.app.c implements View.OnCli
 		popupLayout = (RelativeLayout) findViewById(R.id.textlist_rl);
 		popupLayout.setVisibility(View.GONE);
 		
-		textDialog = new android.support.v7.app.b_2.a_2(this)
-		   .b(dialogView)
-		   .b();
+		textDialog = new android.support.v7.app.AlertDialog.Builder(this)
+		   .setView(dialogView)
+		   .create();
 		// The time is captured once here, so the date options show when this screen opened, not
 		// when the list is displayed.
 		dateInfo = new DateInfo();
@@ -314,7 +315,7 @@ public class TextActivity extends android.support.v7.app.c implements View.OnCli
 		if (itemId == R.id.done) {
 			// The preview is captured through its drawing cache, which is enabled only for the
 			// capture. New text goes to textBitmap and edited text goes to editedTextBitmap.
-			if (CollageActivity.editMode == 0) {
+			if (CollageActivity.textCallerGrid == 0) {
 				TextActivity.previewView.setDrawingCacheEnabled(true);
 				TextActivity.previewView.setDrawingCacheQuality(1048576);
 				TextActivity.renderedBitmap = Bitmap.createBitmap(TextActivity.previewView.getDrawingCache());
@@ -326,7 +327,7 @@ public class TextActivity extends android.support.v7.app.c implements View.OnCli
 				finish();
 				result=true;
 			}
-			else if (CollageActivity.editMode == 1) 
+			else if (CollageActivity.textCallerGrid == 1) 
 			{
 				TextActivity.previewView.setDrawingCacheEnabled(true);
 				TextActivity.previewView.setDrawingCacheQuality(1048576);
@@ -355,9 +356,9 @@ public class TextActivity extends android.support.v7.app.c implements View.OnCli
 		else if (itemId == android.R.id.home) {
     		// Up behaves like back in edit mode: the edited view is restored to the collage before
     		// finishing.
-    		if ( CollageActivity.editMode == 1 ) {
-    			CollageActivity.addedViews.add(CollageActivity.editingView);
-      	    	CollageActivity.collageLayout.addView(CollageActivity.editingView);
+    		if ( CollageActivity.textCallerGrid == 1 ) {
+    			CollageActivity.stickerViews.add(CollageActivity.pendingTextSticker);
+      	    	CollageActivity.gridFrame.addView(CollageActivity.pendingTextSticker);
     			finish();
     			result=true;
     		}

@@ -32,7 +32,7 @@ import me.relex.circleindicator.CircleIndicator;
  * position. The ratio buttons resize the thumbnails, and the choice is kept in the "Ratios"
  * preferences.
  */
-public class TextTabActivity extends android.support.v7.app.c implements View.OnClickListener {
+public class TextTabActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
     
 	public static Activity activity;
 	ViewPager pager;
@@ -61,7 +61,7 @@ public class TextTabActivity extends android.support.v7.app.c implements View.On
 	protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.activity_text_tab);
-			f().a(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			activity = this;
 			pager = (ViewPager) findViewById(R.id.pager);
 			metrics = getResources().getDisplayMetrics();

@@ -19,8 +19,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import permission.runtime.helper.base.PermissionActivity;
-import permission.runtime.helper.base.PermissionCallback;
+import permission.request.helper.base.PermissionActivity;
+import permission.request.helper.base.PermissionCallback;
 
 /**
  * Grid of the files in the app's folder on external storage, with four store-link tiles mixed in;
@@ -42,7 +42,7 @@ public class MultiPhotoSelectActivity extends PermissionActivity {
         collapsingToolbar.setTitle("");
         final AppBarLayout layout1 = (AppBarLayout) findViewById(R.id.appbar);
         layout1.setExpanded(true);
-        layout1.a(new AppBarLayout.OnOffsetChangedListener() {
+        layout1.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             boolean titleShown = false;
             int scrollRange = -1;
 
@@ -73,7 +73,7 @@ public class MultiPhotoSelectActivity extends PermissionActivity {
     private void loadImageFolder() {
         if (Build.VERSION.SDK_INT >= 23) {
             // 57 is the permission request code.
-            withPermission("android.permission.WRITE_EXTERNAL_STORAGE").setCallback(new PermissionCallback() {
+            requestPermission("android.permission.WRITE_EXTERNAL_STORAGE").setCallback(new PermissionCallback() {
                 @Override
                 public void onGranted() {
                     imagePaths = new ArrayList<>();

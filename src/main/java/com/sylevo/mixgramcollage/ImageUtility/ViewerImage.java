@@ -3,12 +3,12 @@ package com.sylevo.mixgramcollage.ImageUtility;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.util.DisplayMetrics;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,7 +90,7 @@ public class ViewerImage extends AppCompatActivity {
                                 // A new adapter is built because its constructor is what resets
                                 // pageCount to the shorter list.
                                 adapter = new ViewerImageAdapter(ViewerImage.this, imagePaths);
-                                adapter.c();
+                                adapter.notifyDataSetChanged();
                                 viewPager.setAdapter(adapter);
                                 // After removal the same index holds the image that followed the
                                 // deleted one.
@@ -188,7 +188,7 @@ public class ViewerImage extends AppCompatActivity {
         // The "images" extra must be present; "current" falls back to 0 when absent.
         imagePaths.addAll(getIntent().getStringArrayListExtra("images"));
         currentPosition = getIntent().getIntExtra("current", 0);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         adapter = new ViewerImageAdapter(ViewerImage.this, imagePaths);
 
         viewPager = (ViewPager) findViewById(R.id.pager);
@@ -230,7 +230,7 @@ public class ViewerImage extends AppCompatActivity {
         // Keeps currentPosition equal to the position the pager reports.
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 currentPosition = position;
             }
 
@@ -240,12 +240,12 @@ public class ViewerImage extends AppCompatActivity {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
-        if(!StartScreen.B){
+        if(!StartScreen.isPremium){
             final AdView adView=(AdView) findViewById(R.id.adview);
-            adView.loadAd(new AdRequest.Builder().a());
+            adView.loadAd(new AdRequest.Builder().build());
         }
     }
 
@@ -282,7 +282,7 @@ public class ViewerImage extends AppCompatActivity {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return pageCount;
         }
 
@@ -292,7 +292,7 @@ public class ViewerImage extends AppCompatActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
@@ -302,15 +302,16 @@ public class ViewerImage extends AppCompatActivity {
         }
 
         /**
-         * Decodes the whole file and shows it centred without scaling; a file that cannot be
-         * decoded gives a null bitmap and a blank page.
+         * Decodes the file scaled down to the screen size and shows it centred; a file that
+         * cannot be decoded gives a null bitmap and a blank page.
          */
         public View createPageView(ViewGroup container, int position) {
             ImageView imageView = new ImageView(context);
             imageView.setScaleType(ImageView.ScaleType.CENTER);
             imageView.setLayoutParams(new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            imageView.setImageBitmap(BitmapFactory.decodeFile(imagePaths.get(position)));
+            DisplayMetrics screen = context.getResources().getDisplayMetrics();
+            imageView.setImageBitmap(ScaledBitmap.decode(imagePaths.get(position), screen.widthPixels, screen.heightPixels));
 
             container.addView(imageView);
             return imageView;

@@ -3,12 +3,12 @@ package com.sylevo.mixgramcollage.ImageUtility;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.util.DisplayMetrics;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,7 +128,7 @@ public class ViewerPremiumImage extends AppCompatActivity {
                                 // Replacing the adapter is what updates pageCount after the
                                 // removal.
                                 adapter = new ViewerPremiumImageAdapter(ViewerPremiumImage.this, imagePaths);
-                                adapter.c();
+                                adapter.notifyDataSetChanged();
                                 viewPager.setAdapter(adapter);
                                 // The kept index now points at the image after the deleted one.
                                 viewPager.setCurrentItem(currentPosition);
@@ -181,7 +181,7 @@ public class ViewerPremiumImage extends AppCompatActivity {
         // The caller must supply "images"; without "current" the pager opens at 0.
         imagePaths.addAll(getIntent().getStringArrayListExtra("images"));
         currentPosition = getIntent().getIntExtra("current", 0);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         adapter = new ViewerPremiumImageAdapter(ViewerPremiumImage.this, imagePaths);
 
         viewPager = (ViewPager) findViewById(R.id.pager);
@@ -223,7 +223,7 @@ public class ViewerPremiumImage extends AppCompatActivity {
         // currentPosition follows the pager so actions apply to the visible image.
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 currentPosition = position;
             }
 
@@ -233,7 +233,7 @@ public class ViewerPremiumImage extends AppCompatActivity {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -271,7 +271,7 @@ public class ViewerPremiumImage extends AppCompatActivity {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return pageCount;
         }
 
@@ -281,7 +281,7 @@ public class ViewerPremiumImage extends AppCompatActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
@@ -291,14 +291,16 @@ public class ViewerPremiumImage extends AppCompatActivity {
         }
 
         /**
-         * Decodes the full file unscaled and centred; a null bitmap leaves the page blank.
+         * Decodes the file scaled down to the screen size, centred; a null bitmap leaves the
+         * page blank.
          */
         public View createPageView(ViewGroup container, int position) {
             ImageView imageView = new ImageView(context);
             imageView.setScaleType(ImageView.ScaleType.CENTER);
             imageView.setLayoutParams(new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            imageView.setImageBitmap(BitmapFactory.decodeFile(imagePaths.get(position)));
+            DisplayMetrics screen = context.getResources().getDisplayMetrics();
+            imageView.setImageBitmap(ScaledBitmap.decode(imagePaths.get(position), screen.widthPixels, screen.heightPixels));
             container.addView(imageView);
             return imageView;
         }

@@ -1,0 +1,12 @@
+package com.sylevo.squareblur;
+
+import android.app.Activity;
+
+/**
+ * Holds only the screen reference that ImageViewer finishes for this feature's flow. Nothing in
+ * this code starts that flow, so it stays null.
+ */
+public class SquareBlurActivity {
+
+    public static Activity activityInstance;
+}
