@@ -73,11 +73,13 @@ public class SweetAlertDialogRemain extends Dialog implements View.OnClickListen
         LinearLayout buttons = new LinearLayout(context);
         buttons.setOrientation(LinearLayout.HORIZONTAL);
         cancelButton = new Button(context);
+        cancelButton.setId(android.R.id.button2);
         cancelButton.setText(cancelText != null ? cancelText : "Cancel");
         cancelButton.setVisibility(showCancel || cancelText != null ? View.VISIBLE : View.GONE);
         cancelButton.setOnClickListener(this);
         buttons.addView(cancelButton);
         confirmButton = new Button(context);
+        confirmButton.setId(android.R.id.button1);
         confirmButton.setText(confirmText);
         confirmButton.setOnClickListener(this);
         buttons.addView(confirmButton);

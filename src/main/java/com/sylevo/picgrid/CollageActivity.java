@@ -20,7 +20,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.aa;
+import android.support.v4.app.NavUtils;
 import android.support.v7.app.AlertDialog;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -45,6 +45,8 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
 import com.sylevo.colorpicker.ColorPickerDialog;
 import com.sylevo.exitdialog.SweetAlertDialogRemain;
 import com.sylevo.imagezoom.ImageDisplay;
@@ -220,7 +222,7 @@ public class CollageActivity extends BaseActivity
 
     private StickerView activeSticker;
     private EditableItem previousSticker;
-    public static Activity activity;
+    public static Activity activityInstance;
 
     /**
      * Stickers in the order kept by onMoveToTop; the list is created in onCreate.
@@ -270,15 +272,15 @@ public class CollageActivity extends BaseActivity
     }
     private void showAlert(String message) {
         new AlertDialog.Builder(this)
-                .a(R.string.collage_alert)
-                .b(message)
-                .a(R.string.collage_ok, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.collage_alert)
+                .setMessage(message)
+                .setPositiveButton(R.string.collage_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .b()
+                .create()
                 .show();
     }
     /**
@@ -365,7 +367,7 @@ public class CollageActivity extends BaseActivity
                 fos.close();
             } catch (Exception e1) {
                 e1.printStackTrace();
-                removeFlag = true;
+                removeFlag = false;
                 Toast.makeText(getApplicationContext(),
                         R.string.collage_error_in_image, Toast.LENGTH_SHORT).show();
             }
@@ -1479,20 +1481,20 @@ public class CollageActivity extends BaseActivity
     }
 
     /**
-     * When StartScreen.B is set, this saves at once. Otherwise, on the branch that calls
-     * interstitialAd.b(), saving waits for the listener's c() callback, which also requests the
+     * When StartScreen.isPremium is set, this saves at once. Otherwise, on the branch that calls
+     * interstitialAd.show(), saving waits for the listener's onAdClosed() callback, which also requests the
      * next ad; on the other branch it saves at once.
      */
     public void saveWithAd(final Boolean saveToFlickr) {
-        if(StartScreen.B){
+        if(StartScreen.isPremium){
             saveCollage(saveToFlickr);
         } else {
-            if (interstitialAd.a()) {
-                interstitialAd.b();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
 
                 interstitialAd.setAdListener(new AdListener(){
                     @Override
-                    public void c() {
+                    public void onAdClosed() {
                         AdRequest adRequest = new AdRequest.Builder().build();
                         interstitialAd.loadAd(adRequest);
                         saveCollage(saveToFlickr);
@@ -2017,10 +2019,10 @@ public class CollageActivity extends BaseActivity
 
         if (v.getId() == R.id.styleshare) {
                 if (styleHintShown == 1) {
-                com.c.a.c.a(this, com.c.a.b_2.a(v, "Please Select The Various Styles of Text").a(R.color.material_light_yellow_500).b(R.color.velan_amber).e(20).d(R.color.white).c(R.color.grey).f(R.color.black).b(true).c(true).d(true).a(false), new com.c.a.c.a_2() {
+                TapTargetView.showFor(this, TapTarget.forView(v, "Please Select The Various Styles of Text").outerCircleColor(R.color.material_light_yellow_500).targetCircleColor(R.color.velan_amber).titleTextSize(20).titleTextColor(R.color.white).descriptionTextColor(R.color.grey).dimColor(R.color.black).drawShadow(true).cancelable(true).tintTarget(true).transparentTarget(false), new TapTargetView.Listener() {
                     @Override
-                    public void a(com.c.a.c showcase) {
-                        super.a(showcase);
+                    public void onTargetClick(TapTargetView showcase) {
+                        super.onTargetClick(showcase);
                         textCallerGrid = 0;
                         Intent textIntent = new Intent(CollageActivity.this, TextActivity.class);
                         textIntent.putExtra("caller", "grid");
@@ -2039,10 +2041,10 @@ public class CollageActivity extends BaseActivity
         } else if (v.getId() == R.id.pattern_btn) {
                 if (patternHintShown == 1) {
 
-                com.c.a.c.a(this, com.c.a.b_2.a(v, "Please Select The Pattern").a(R.color.material_light_yellow_500).b(R.color.velan_amber).e(20).d(R.color.white).c(R.color.grey).f(R.color.black).b(true).c(true).d(true).a(false), new com.c.a.c.a_2() {
+                TapTargetView.showFor(this, TapTarget.forView(v, "Please Select The Pattern").outerCircleColor(R.color.material_light_yellow_500).targetCircleColor(R.color.velan_amber).titleTextSize(20).titleTextColor(R.color.white).descriptionTextColor(R.color.grey).dimColor(R.color.black).drawShadow(true).cancelable(true).tintTarget(true).transparentTarget(false), new TapTargetView.Listener() {
                     @Override
-                    public void a(com.c.a.c showcase) {
-                        super.a(showcase);
+                    public void onTargetClick(TapTargetView showcase) {
+                        super.onTargetClick(showcase);
                         menuLayout.setVisibility(View.GONE);
                         editPanel.setVisibility(View.GONE);
                         patternPanel.setVisibility(View.VISIBLE);
@@ -2067,10 +2069,10 @@ public class CollageActivity extends BaseActivity
         } else if (v.getId() == R.id.border_width_btn) {
                 if (borderHintShown == 1) {
 
-                com.c.a.c.a(this, com.c.a.b_2.a(v, "Please Adjust The Border").a(R.color.material_light_yellow_500).b(R.color.velan_amber).e(20).d(R.color.white).c(R.color.grey).f(R.color.black).b(true).c(true).d(true).a(false), new com.c.a.c.a_2() {
+                TapTargetView.showFor(this, TapTarget.forView(v, "Please Adjust The Border").outerCircleColor(R.color.material_light_yellow_500).targetCircleColor(R.color.velan_amber).titleTextSize(20).titleTextColor(R.color.white).descriptionTextColor(R.color.grey).dimColor(R.color.black).drawShadow(true).cancelable(true).tintTarget(true).transparentTarget(false), new TapTargetView.Listener() {
                     @Override
-                    public void a(com.c.a.c showcase) {
-                        super.a(showcase);
+                    public void onTargetClick(TapTargetView showcase) {
+                        super.onTargetClick(showcase);
                         menuLayout.setVisibility(View.GONE);
                         patternPanel.setVisibility(View.GONE);
                         editPanel.setVisibility(View.GONE);
@@ -2091,10 +2093,10 @@ public class CollageActivity extends BaseActivity
         } else if (v.getId() == R.id.sticker_btns) {
                 if (stickerHintShown == 1) {
 
-                com.c.a.c.a(this, com.c.a.b_2.a(v, "Please Select The Stickers").a(R.color.material_light_yellow_500).b(R.color.velan_amber).e(20).d(R.color.white).c(R.color.grey).f(R.color.black).b(true).c(true).d(true).a(false), new com.c.a.c.a_2() {
+                TapTargetView.showFor(this, TapTarget.forView(v, "Please Select The Stickers").outerCircleColor(R.color.material_light_yellow_500).targetCircleColor(R.color.velan_amber).titleTextSize(20).titleTextColor(R.color.white).descriptionTextColor(R.color.grey).dimColor(R.color.black).drawShadow(true).cancelable(true).tintTarget(true).transparentTarget(false), new TapTargetView.Listener() {
                     @Override
-                    public void a(com.c.a.c showcase) {
-                        super.a(showcase);
+                    public void onTargetClick(TapTargetView showcase) {
+                        super.onTargetClick(showcase);
                         menuLayout.setVisibility(View.GONE);
                         patternPanel.setVisibility(View.GONE);
                         borderPanel.setVisibility(View.GONE);
@@ -2116,10 +2118,10 @@ public class CollageActivity extends BaseActivity
         } else if (v.getId() == R.id.edit_btn) {
             if (editHintShown == 1) {
 
-                com.c.a.c.a(this, com.c.a.b_2.a(v, "Please Edit The Image").a(R.color.material_light_yellow_500).b(R.color.velan_amber).e(20).c(true).d(R.color.white).c(R.color.grey).f(R.color.black).b(true).c(true).d(true).a(false), new com.c.a.c.a_2() {
+                TapTargetView.showFor(this, TapTarget.forView(v, "Please Edit The Image").outerCircleColor(R.color.material_light_yellow_500).targetCircleColor(R.color.velan_amber).titleTextSize(20).cancelable(true).titleTextColor(R.color.white).descriptionTextColor(R.color.grey).dimColor(R.color.black).drawShadow(true).cancelable(true).tintTarget(true).transparentTarget(false), new TapTargetView.Listener() {
                     @Override
-                    public void a(com.c.a.c showcase) {
-                        super.a(showcase);
+                    public void onTargetClick(TapTargetView showcase) {
+                        super.onTargetClick(showcase);
                         {
                             if (selectedCellView == null) {
                                 Toast.makeText(CollageActivity.this, R.string.collage_add_photo, Toast.LENGTH_SHORT).show();
@@ -2173,14 +2175,14 @@ public class CollageActivity extends BaseActivity
 
         sdkVersion = Build.VERSION.SDK_INT;
 
-  		f().a(true);
+  		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         selectedCell = 0;
         bindButtons();
         // This sets up gridFrame, so everything that adds to the frame must run after it.
         inflateGridLayout();
 
-        activity = this;
+        activityInstance = this;
 
         patternPanel = (RelativeLayout) findViewById(R.id.pattern_rl);
         borderPanel = (RelativeLayout) findViewById(R.id.border_width_rl);
@@ -2199,8 +2201,8 @@ public class CollageActivity extends BaseActivity
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(
                 R.string.admob_interstitial_id));
-        // Ads are requested only when StartScreen.B is false.
-        if(!StartScreen.B){
+        // Ads are requested only when StartScreen.isPremium is false.
+        if(!StartScreen.isPremium){
             AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
 
@@ -2546,7 +2548,7 @@ public class CollageActivity extends BaseActivity
             }
 	    }
         else if (item.getItemId() == R.id.home) {
-            aa.a(this);
+            NavUtils.navigateUpFromSameTask(this);
             returnFlag = true;
         }
         else if(item.getItemId() == android.R.id.home) {

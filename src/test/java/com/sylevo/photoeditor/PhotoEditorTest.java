@@ -29,7 +29,7 @@ public class PhotoEditorTest {
 
     private PhotoEditor open() throws Exception {
         FileOutputStream fos = new FileOutputStream(original);
-        Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, fos);
+        Bitmap.createBitmap(300, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, fos);
         fos.close();
         Intent in = new Intent(RuntimeEnvironment.getApplication(), PhotoEditor.class)
                 .setData(Uri.fromFile(original)).putExtra("picresolution", 100);

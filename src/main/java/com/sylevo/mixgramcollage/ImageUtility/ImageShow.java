@@ -222,7 +222,7 @@ public class ImageShow extends AppCompatActivity {
 
 
     /**
-     * Sends shareUri, which is the raw path string parsed as a Uri, together with the promotional
+     * Sends the image as a file Uri, like the other share actions, together with the promotional
      * text. If no app handles the targeted package, a toast is shown and the store page for that
      * package opens instead.
      */
@@ -231,7 +231,7 @@ public class ImageShow extends AppCompatActivity {
         whatsappIntent.setAction(android.content.Intent.ACTION_SEND);
         whatsappIntent.setPackage("com.whatsapp");
         whatsappIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
-        whatsappIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
+        whatsappIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
         whatsappIntent.setType("image/*");
         whatsappIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {

@@ -111,7 +111,7 @@ public class ImageViewer extends AppCompatActivity {
     }
 
     /**
-     * Sends the path parsed as a Uri plus the promotional text. If the package is not installed,
+     * Sends the image as a file Uri plus the promotional text. If the package is not installed,
      * it falls back to that package's store page.
      */
     private void shareToWhatsapp(){
@@ -119,7 +119,7 @@ public class ImageViewer extends AppCompatActivity {
         whatsappIntent.setAction(android.content.Intent.ACTION_SEND);
         whatsappIntent.setPackage("com.whatsapp");
         whatsappIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
-        whatsappIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
+        whatsappIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
         whatsappIntent.setType("image/*");
         whatsappIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {

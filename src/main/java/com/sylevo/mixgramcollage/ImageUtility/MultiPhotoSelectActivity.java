@@ -39,7 +39,7 @@ public class MultiPhotoSelectActivity extends PermissionActivity {
      */
     private void setupCollapsingTitle() {
         final CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
-        collapsingToolbar.setTitle("");
+        collapsingToolbar.setTitle(" ");
         final AppBarLayout layout1 = (AppBarLayout) findViewById(R.id.appbar);
         layout1.setExpanded(true);
         layout1.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {

@@ -93,8 +93,9 @@ public class ViewerImage extends AppCompatActivity {
                                 adapter.notifyDataSetChanged();
                                 viewPager.setAdapter(adapter);
                                 // After removal the same index holds the image that followed the
-                                // deleted one.
+                                // deleted one; past the end the pager shows the new last page.
                                 viewPager.setCurrentItem(currentPosition);
+                                currentPosition = viewPager.getCurrentItem();
                             }
                         } else {
                             Toast.makeText(ViewerImage.this, R.string.viewer_image_image_fails, Toast.LENGTH_LONG).show();

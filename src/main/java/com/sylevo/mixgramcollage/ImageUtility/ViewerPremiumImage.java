@@ -93,7 +93,7 @@ public class ViewerPremiumImage extends AppCompatActivity {
 
     /**
      * Deletes the current file after confirmation, then rebuilds the pager; deleting the last
-     * image opens MultiPhotoSelectActivity.
+     * image opens MultiPhotoPremiumActivity.
      */
     private void showDeleteDialog() {
         new SweetAlertDialogRemain(ViewerPremiumImage.this, 3)
@@ -121,7 +121,7 @@ public class ViewerPremiumImage extends AppCompatActivity {
                             imagePaths.remove(currentPosition);
 
                             if (imagePaths.size() == 0) {
-                                startActivity(new Intent(ViewerPremiumImage.this, MultiPhotoSelectActivity.class));
+                                startActivity(new Intent(ViewerPremiumImage.this, MultiPhotoPremiumActivity.class));
                                 finish();
                                 Toast.makeText(getBaseContext(), R.string.viewer_image_not_image, Toast.LENGTH_LONG).show();
                             } else {
@@ -130,8 +130,10 @@ public class ViewerPremiumImage extends AppCompatActivity {
                                 adapter = new ViewerPremiumImageAdapter(ViewerPremiumImage.this, imagePaths);
                                 adapter.notifyDataSetChanged();
                                 viewPager.setAdapter(adapter);
-                                // The kept index now points at the image after the deleted one.
+                                // The kept index now points at the image after the deleted one,
+                                // or past the end, where the pager shows the new last page.
                                 viewPager.setCurrentItem(currentPosition);
+                                currentPosition = viewPager.getCurrentItem();
                             }
                         } else {
                             Toast.makeText(ViewerPremiumImage.this, R.string.viewer_image_image_fails, Toast.LENGTH_LONG).show();
