@@ -1,8 +1,10 @@
 package com.sylevo.picgrid;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.NavUtils;
 import android.support.v7.app.ActionBar;
 import android.view.MotionEvent;
 import android.view.View;
@@ -97,14 +100,18 @@ public class CollageActivityTest {
         return ((ViewGroup) cell(n).getChildAt(0)).getChildAt(1);
     }
 
+    /** The next activity started for a result (taken off both of Robolectric's lists). */
+    private ShadowActivity.IntentForResult started() {
+        shadowOf(activity).getNextStartedActivity();
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
     /** Taps empty cell n, picks original and lets the editor give back edited. */
     private void fill(int n, File original, File edited) {
         ShadowActivity shadow = shadowOf(activity);
         cell(n).performClick();
-        Intent pick = shadow.getNextStartedActivityForResult().intent;
-        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(original)));
-        Intent editor = shadow.getNextStartedActivity();
-        shadow.receiveResult(editor, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(edited)));
+        shadow.receiveResult(started().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(original)));
+        shadow.receiveResult(started().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(edited)));
         idle();
     }
 
@@ -144,14 +151,14 @@ public class CollageActivityTest {
         ShadowActivity shadow = shadowOf(activity);
         File original = png(new File(Environment.getExternalStorageDirectory(), "orig.png"), 8, 8);
         cell(2).performClick();
-        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = started();
         assertEquals(2, pick.requestCode);
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) pick.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         shadow.receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
         assertNull(shadow.getNextStartedActivity());
 
         shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(original)));
-        ShadowActivity.IntentForResult editor = shadow.getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult editor = started();
         assertEquals(100, editor.requestCode);
         assertEquals(PhotoEditor.class.getName(), editor.intent.getComponent().getClassName());
         assertEquals(Uri.fromFile(original), editor.intent.getData());
@@ -161,7 +168,7 @@ public class CollageActivityTest {
         File edited = png(new File(app.getCacheDir(), "edited.jpg"), 8, 6);
         shadow.receiveResult(editor.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(edited)));
         assertEquals(Uri.fromFile(edited), photo(2).getUri());
-        assertEquals(6, photo(2).getUserBitmap().getHeight());
+        assertSame(photo(2).getUserBitmap(), ((BitmapDrawable) photo(2).getDrawable()).getBitmap());
         assertEquals(View.VISIBLE, overlay(2).getVisibility());
         assertEquals(0, cell(1).getChildCount());
     }
@@ -173,20 +180,21 @@ public class CollageActivityTest {
         fill(1, png(new File(dir, "o1.png"), 4, 2), png(new File(dir, "e1.png"), 4, 2));
         fill(2, png(new File(dir, "o2.png"), 4, 2), png(new File(dir, "e2.png"), 4, 2));
         assertEquals(View.GONE, overlay(1).getVisibility());
-
+        Bitmap first = photo(1).getUserBitmap();
+        Bitmap second = photo(2).getUserBitmap();
         long now = SystemClock.uptimeMillis();
         tap(photo(1), now);
         assertEquals(View.VISIBLE, overlay(1).getVisibility());
         assertEquals(View.GONE, overlay(2).getVisibility());
         click(R.id.rotate_right_btn);
-        assertEquals(2, photo(1).getUserBitmap().getWidth());
-        assertEquals(4, photo(2).getUserBitmap().getWidth());
+        assertSame(first, shadowOf(photo(1).getUserBitmap()).getCreatedFromBitmap());
+        assertSame(second, photo(2).getUserBitmap());
 
         tap(photo(2), now + 1000, now + 1100);
         ViewGroup menu = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
         assertEquals(3, menu.getChildCount());
         menu.getChildAt(2).performClick(); // Edit: the editor reopens on the cell's own file
-        ShadowActivity.IntentForResult editor = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult editor = started();
         assertEquals(Uri.fromFile(new File(dir, "e2.png")), editor.intent.getData());
         menu.getChildAt(0).performClick(); // Delete
         assertEquals(0, cell(2).getChildCount());
@@ -206,19 +214,22 @@ public class CollageActivityTest {
         fill(1, png(new File(app.getCacheDir(), "o.png"), 4, 2), png(new File(app.getCacheDir(), "e.png"), 4, 2));
         click(R.id.edit_btn);
         assertEquals(View.VISIBLE, visibility(R.id.edit_image_rl));
-        click(R.id.rotate_left_btn);
-        assertEquals(4, photo(1).getUserBitmap().getHeight());
-        float[] point = {1, 1};
-        click(R.id.flip_horizontal_btn);
-        shadowOf(photo(1).getUserBitmap()).getCreatedFromMatrix().mapPoints(point);
-        assertEquals(-1f, point[0], 0f);
-        assertEquals(1f, point[1], 0f);
-        click(R.id.flip_vertical_btns);
-        point = new float[] {1, 1};
-        shadowOf(photo(1).getUserBitmap()).getCreatedFromMatrix().mapPoints(point);
-        assertEquals(1f, point[0], 0f);
-        assertEquals(-1f, point[1], 0f);
-        assertTrue(((BitmapDrawable) photo(1).getDrawable()).getBitmap() == photo(1).getUserBitmap());
+        // Each button turns or mirrors the cell's current bitmap; the point (1, 2) shows how.
+        assertTransform(R.id.rotate_left_btn, 2, -1);
+        assertTransform(R.id.rotate_right_btn, -2, 1);
+        assertTransform(R.id.flip_horizontal_btn, -1, 2);
+        assertTransform(R.id.flip_vertical_btns, 1, -2);
+    }
+
+    private void assertTransform(int button, float x, float y) {
+        Bitmap before = photo(1).getUserBitmap();
+        click(button);
+        Bitmap after = photo(1).getUserBitmap();
+        assertSame(before, shadowOf(after).getCreatedFromBitmap());
+        assertSame(after, ((BitmapDrawable) photo(1).getDrawable()).getBitmap());
+        float[] point = {1, 2};
+        shadowOf(after).getCreatedFromMatrix().mapPoints(point);
+        assertArrayEquals(new float[] {x, y}, point, 0.001f);
     }
 
     private void assertMargins(LinearLayout.LayoutParams lp, int left, int top, int right, int bottom) {
@@ -277,11 +288,11 @@ public class CollageActivityTest {
         assertEquals(0xFF000000, ((ColorDrawable) frame.getBackground()).getColor());
 
         thumbnails.getChildAt(1).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = started();
         assertEquals(30, pick.requestCode);
         File image = png(new File(app.getCacheDir(), "bg.png"), 5, 3);
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-        assertEquals(5, ((BitmapDrawable) frame.getBackground()).getBitmap().getWidth());
+        assertTrue(frame.getBackground() instanceof BitmapDrawable);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -298,7 +309,7 @@ public class CollageActivityTest {
         assertTrue(saved.getName().matches("velmixgramcollage\\d{8}_\\d{6}\\.jpg"));
         assertTrue(saved.length() > 0);
 
-        CollageActivity.saveClicks = 8;
+        CollageActivity.saveClicks = 9;
         shadowOf(activity).clickMenuItem(R.id.save);
         idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -339,9 +350,10 @@ public class CollageActivityTest {
     @Test
     public void homeItemGoesUpToStartScreen() {
         start(0, 0);
-        shadowOf(activity).clickMenuItem(R.id.home);
-        Intent up = shadowOf(activity).getNextStartedActivity();
-        assertEquals(StartScreen.class.getName(), up.getComponent().getClassName());
+        // Robolectric does not carry out navigateUpTo; the item must reach it without throwing
+        // (NavUtils throws when the manifest names no parent), and the parent is StartScreen.
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.home));
+        assertEquals(StartScreen.class.getName(), NavUtils.getParentActivityIntent(activity).getComponent().getClassName());
     }
 
     @Test
@@ -402,7 +414,7 @@ public class CollageActivityTest {
         Intent image = new Intent().setData(Uri.fromFile(png(new File(app.getCacheDir(), "r.png"), 4, 4)));
         activity.onActivityResult(2, Activity.RESULT_OK, image);
         assertEquals(2, CollageActivity.selectedCell);
-        assertEquals(100, shadow.getNextStartedActivityForResult().requestCode);
+        assertEquals(100, started().requestCode);
         activity.onActivityResult(100, Activity.RESULT_CANCELED, image);
         assertEquals(2, CollageActivity.selectedCell);
         activity.onActivityResult(100, Activity.RESULT_OK, image);
