@@ -7,6 +7,8 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.sylevo.picgrid.ViewUtils;
+
 /**
  * A dialog of colour swatches in rows. The swatch of the initial colour has a thick frame. Picking a
  * swatch passes its colour to the listener and closes the dialog.
@@ -44,7 +46,7 @@ public class ColorPickerDialog extends Dialog {
             swatchDrawable.setStroke((int) ((color == initialColor ? 3 : 1) * density),
                     color == initialColor ? Color.BLUE : Color.GRAY);
             View swatch = new View(context);
-            swatch.setBackgroundDrawable(swatchDrawable);
+            ViewUtils.setBackground(swatch, swatchDrawable);
             swatch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
