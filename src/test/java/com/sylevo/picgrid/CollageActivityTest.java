@@ -104,9 +104,20 @@ public class CollageActivityTest {
         idle();
     }
 
+    /** Touches view v at its on-screen centre through the activity's window, as a user does. */
+    private void press(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
     /** Taps empty cell n, picks original and lets the editor give back edited. */
     private void fill(int n, Uri original, Uri edited) {
-        cell(n).performClick();
+        press(cell(n));
         answer(started(), RESULT_OK, original);
         answer(started(), RESULT_OK, edited);
     }
@@ -147,7 +158,7 @@ public class CollageActivityTest {
     public void emptyCellPickGoesThroughEditorIntoThatCell() throws Exception {
         start(0, 0, 1);
         Uri original = png(Environment.getExternalStorageDirectory(), "orig.png");
-        cell(2).performClick();
+        press(cell(2));
         IntentForResult pick = started();
         assertEquals(2, pick.requestCode);
         answer(pick, RESULT_CANCELED, null);

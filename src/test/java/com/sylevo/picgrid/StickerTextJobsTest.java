@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -123,8 +124,16 @@ public class StickerTextJobsTest {
         ViewGroup rows = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog()
                 .findViewById(android.R.id.content)).getChildAt(0);
         ((ViewGroup) rows.getChildAt(1)).getChildAt(0).performClick();
+        // The font list's third row is laid out on screen and picked by a touch at its centre.
         ListView fonts = text.findViewById(R.id.font_listview);
-        fonts.getAdapter().getView(2, null, fonts).performClick();
+        View row = fonts.getChildAt(2);
+        int[] at = new int[2];
+        row.getLocationOnScreen(at);
+        float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
+        assertTrue(row.getHeight() > 0 && y < text.getWindow().getDecorView().getHeight());
+        text.dispatchTouchEvent(MotionEvent.obtain(0, 0, ACTION_DOWN, x, y, 0));
+        text.dispatchTouchEvent(MotionEvent.obtain(0, 10, ACTION_UP, x, y, 0));
+        idle();
         shadowOf(text).clickMenuItem(R.id.done);
         finishText(text);
 
