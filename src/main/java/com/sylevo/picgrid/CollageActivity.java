@@ -711,6 +711,7 @@ public class CollageActivity extends BaseActivity
             } else {
                 lp.setMargins((int) barBounds.left, (int) barBounds.top,
                         (int) barBounds.right, (int) barBounds.bottom);
+                cellLayout1.setLayoutParams(lp);
             }
         }
         //for cell2
@@ -724,6 +725,7 @@ public class CollageActivity extends BaseActivity
             } else {
                 lp.setMargins((int) barBounds.left, (int) barBounds.top,
                         (int) barBounds.right, (int) barBounds.bottom);
+                cellLayout2.setLayoutParams(lp);
             }
         }
         //for cell3
@@ -737,6 +739,7 @@ public class CollageActivity extends BaseActivity
             } else {
                 lp.setMargins((int) barBounds.left, (int) barBounds.top,
                         (int) barBounds.right, (int) barBounds.bottom);
+                cellLayout3.setLayoutParams(lp);
             }
         }
         //for cell4
@@ -750,6 +753,7 @@ public class CollageActivity extends BaseActivity
             } else {
                 lp.setMargins((int) barBounds.left, (int) barBounds.top,
                         (int) barBounds.right, (int) barBounds.bottom);
+                cellLayout4.setLayoutParams(lp);
             }
         }
         //for cell5
@@ -763,6 +767,7 @@ public class CollageActivity extends BaseActivity
             } else {
                 lp.setMargins((int) barBounds.left, (int) barBounds.top,
                         (int) barBounds.right, (int) barBounds.bottom);
+                cellLayout5.setLayoutParams(lp);
             }
         }
         //for cell6
@@ -776,6 +781,7 @@ public class CollageActivity extends BaseActivity
             } else {
                 lp.setMargins((int) barBounds.left, (int) barBounds.top,
                         (int) barBounds.right, (int) barBounds.bottom);
+                cellLayout6.setLayoutParams(lp);
             }
         }
         //for cell7
@@ -789,6 +795,7 @@ public class CollageActivity extends BaseActivity
             } else {
                 lp.setMargins((int) barBounds.left, (int) barBounds.top,
                         (int) barBounds.right, (int) barBounds.bottom);
+                cellLayout7.setLayoutParams(lp);
             }
         }
         //for cell8
@@ -802,6 +809,7 @@ public class CollageActivity extends BaseActivity
             } else {
                 lp.setMargins((int) barBounds.left, (int) barBounds.top,
                         (int) barBounds.right, (int) barBounds.bottom);
+                cellLayout8.setLayoutParams(lp);
             }
         }
         //for cell9
@@ -815,6 +823,7 @@ public class CollageActivity extends BaseActivity
             } else {
                 lp.setMargins((int) barBounds.left, (int) barBounds.top,
                         (int) barBounds.right, (int) barBounds.bottom);
+                cellLayout9.setLayoutParams(lp);
             }
         }
     }

@@ -252,9 +252,14 @@ public class CollageActivityTest {
         lp2.setMargins(4, 1, 4, 1); // equal sides, larger total: full
         slider.setProgress(m + 7);
         assertMargins(lp2, m + 7, (m + 7) / 2, m + 7, (m + 7) / 2);
-        slider.setProgress(m); // originals
+        idle(); // laid out with the scaled margins
+        slider.setProgress(m); // originals, laid out again
         assertMargins(lp1, m, m, m, m);
         assertMargins(lp2, m, m, m, m);
+        idle();
+        assertEquals(m, cell(1).getLeft());
+        assertEquals(m, cell(1).getTop());
+        assertEquals(2 * m, cell(2).getLeft() - cell(1).getRight());
     }
 
     @Test
