@@ -1,7 +1,11 @@
 package com.sylevo.mixgramcollage;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
@@ -34,6 +38,11 @@ public class StartScreen extends AppCompatActivity implements View.OnClickListen
         setContentView(R.layout.activity_start_screen);
         findViewById(R.id.collage_btn).setOnClickListener(this);
         findViewById(R.id.album_btn).setOnClickListener(this);
+        // Saving a collage writes to shared storage: ask for it at the start when it is not held.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+        }
     }
 
     @Override

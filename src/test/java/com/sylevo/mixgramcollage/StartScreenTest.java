@@ -1,8 +1,11 @@
 package com.sylevo.mixgramcollage;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 
@@ -50,5 +53,13 @@ public class StartScreenTest {
         StartScreen.isPremium = true;
         screen.findViewById(R.id.album_btn).performClick();
         assertEquals(MultiPhotoPremiumActivity.class.getName(), nextStarted(screen));
+    }
+
+    @Test
+    public void asksForStorageOnlyWhenItIsNotHeld() {
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(launch()).getLastRequestedPermission().requestedPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertNull(shadowOf(launch()).getLastRequestedPermission());
     }
 }

@@ -108,6 +108,7 @@ public class MultiPhotoPremiumActivity extends PermissionActivity {
                         imagePaths.add(list[i].getAbsolutePath().toString());
                         viewerPaths.add(list[i].getAbsolutePath().toString());
                     }
+                    showImages();
                 }
 
                 @Override
@@ -134,28 +135,13 @@ public class MultiPhotoPremiumActivity extends PermissionActivity {
                 imagePaths.add(list[i].getAbsolutePath().toString());
                 viewerPaths.add(list[i].getAbsolutePath().toString());
             }
+            showImages();
         }
 
     }
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
-
-        setContentView(R.layout.activity_multi_photo_premium);
-
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-
-        setupCollapsingToolbar();
-
-        recyclerView=(RecyclerView)findViewById(R.id.recyclerview);
-
-        // onCreate reads imagePaths right after this call, so the lists must already be filled
-        // when it returns.
-        loadImages();
-
+    /** Builds the grid from imagePaths once they are filled, or shows a toast for an empty folder. */
+    private void showImages() {
         // An empty folder shows a toast and leaves the grid without an adapter.
         if(imagePaths.size()>0){
 
@@ -191,6 +177,23 @@ public class MultiPhotoPremiumActivity extends PermissionActivity {
         else{
             Toast.makeText(this, R.string.multi_no_image, Toast.LENGTH_SHORT).show();
         }
+    }
 
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+
+        setContentView(R.layout.activity_multi_photo_premium);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        setupCollapsingToolbar();
+
+        recyclerView=(RecyclerView)findViewById(R.id.recyclerview);
+
+        // The grid is built where the lists are filled, after the permission is granted.
+        loadImages();
     }
 }

@@ -89,6 +89,7 @@ public class MultiPhotoSelectActivity extends PermissionActivity {
                         imagePaths.add(file.getAbsolutePath().toString());
                         savedPaths.add(file.getAbsolutePath().toString());
                     }
+                    showImageGrid();
                 }
 
                 @Override
@@ -110,21 +111,12 @@ public class MultiPhotoSelectActivity extends PermissionActivity {
                 imagePaths.add(file.getAbsolutePath().toString());
                 savedPaths.add(file.getAbsolutePath().toString());
             }
+            showImageGrid();
         }
     }
 
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_multi_photo);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        setupCollapsingTitle();
-
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-
-        loadImageFolder();
-
+    /** Builds the grid from imagePaths once they are filled, or shows a toast for an empty folder. */
+    private void showImageGrid() {
         // With no files the grid gets no adapter and only a toast is shown.
         if (imagePaths.size() > 0) {
             final ImageGridAdapter adapter = new ImageGridAdapter(MultiPhotoSelectActivity.this, imagePaths, folderPath);
@@ -190,5 +182,18 @@ public class MultiPhotoSelectActivity extends PermissionActivity {
         } else {
             Toast.makeText(this, R.string.multi_no_image, Toast.LENGTH_SHORT).show();
         }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_multi_photo);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        setupCollapsingTitle();
+
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+
+        loadImageFolder();
     }
 }

@@ -1,12 +1,14 @@
 package com.sylevo.mixgramcollage.ImageUtility;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -95,6 +98,25 @@ public class AlbumTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
         assertEquals(activity.getString(R.string.all_app_name), bar.getTitle().toString());
+    }
+
+    @Test
+    public void firstRunWithoutPermissionShowsTheGridOnceGranted() throws IOException {
+        saveImages(2);
+        Class<?>[] albums = {MultiPhotoSelectActivity.class, MultiPhotoPremiumActivity.class};
+        int[] items = {2 + 4, 2};
+        for (int i = 0; i < albums.length; i++) {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            Activity activity = Robolectric.buildActivity(albums[i].asSubclass(Activity.class)).setup().get();
+            RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recyclerview);
+            assertNull(grid.getAdapter());
+
+            PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+            grantStorage();
+            activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                    new int[]{PackageManager.PERMISSION_GRANTED});
+            assertEquals(items[i], grid.getAdapter().getItemCount());
+        }
     }
 
     @Test
