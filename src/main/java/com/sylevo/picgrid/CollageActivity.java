@@ -360,11 +360,9 @@ public class CollageActivity extends BaseActivity
             if (f.exists()) {
                 f.delete();
             }
-            try {
-                FileOutputStream fos = new FileOutputStream(f);
+            try (FileOutputStream fos = new FileOutputStream(f)) {
                 b.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                 fos.flush();
-                fos.close();
             } catch (Exception e1) {
                 e1.printStackTrace();
                 removeFlag = false;
@@ -1478,8 +1476,8 @@ public class CollageActivity extends BaseActivity
             str="peight_";
         }
 
-        //positions past twenty get "twenty" followed by the units word
-        if (index > 20) {
+        //positions from twenty on (the twenty-first layout) get "twenty" followed by the units word
+        if (index >= 20) {
             str += "twenty";
             index %= 10;
         }

@@ -34,9 +34,11 @@ public class RevealColorView extends ViewGroup {
     }
     @Override
     protected void onLayout ( boolean changed, int left, int top, int right, int bottom ) {
-        // The child is placed at the given left/top and keeps its own measured size, not this
-        // view's bounds.
-        revealView.layout( left, top, left + revealView.getMeasuredWidth(), top + revealView.getMeasuredHeight() );
+        // The child is placed at this view's own top-left corner (child coordinates are relative
+        // to this view) and keeps its own measured size, not this view's bounds. The layout
+        // editor has no child to place.
+        if (revealView == null) return;
+        revealView.layout( 0, 0, revealView.getMeasuredWidth(), revealView.getMeasuredHeight() );
     }
     @Override
     protected void onMeasure ( int widthMeasureSpec, int heightMeasureSpec ) {
@@ -44,6 +46,7 @@ public class RevealColorView extends ViewGroup {
         int h = MeasureSpec.getSize( heightMeasureSpec );
         // This view always takes the full spec sizes, whatever the measure mode.
         setMeasuredDimension( w, h );
+        if (revealView == null) return;
         // a quarter of the diagonal
         int size = (int) ( (float) Math.sqrt( w * w + h * h ) * 2.0F / 8.0F );
         int sizeSpec = MeasureSpec.makeMeasureSpec( size, MeasureSpec.EXACTLY );

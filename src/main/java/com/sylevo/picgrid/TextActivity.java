@@ -192,14 +192,14 @@ public class TextActivity extends android.support.v7.app.AppCompatActivity imple
 	}
 	@Override
     public void onBackPressed() {
-		// In edit mode the view being edited is added back to the collage before leaving (not while
-		// the list popup shows, as back then stays here). Outside edit mode finish() runs first,
-		// and the popup check below still follows.
+		// In edit mode the view being edited is added back to the collage before leaving, and
+		// outside edit mode finish() runs; neither while the list popup shows, as back then stays
+		// here.
 		if ( CollageActivity.textCallerGrid == 1 && popupLayout.getVisibility() != View.VISIBLE ) {
 			CollageActivity.stickerViews.add(CollageActivity.pendingTextSticker);
   	    	CollageActivity.gridFrame.addView(CollageActivity.pendingTextSticker);
 		}
-		else if ( CollageActivity.textCallerGrid == 0 )
+		else if ( CollageActivity.textCallerGrid == 0 && popupLayout.getVisibility() != View.VISIBLE )
 			finish();
         // While the list popup is showing, back only hides it.
         if (popupLayout.getVisibility() == View.VISIBLE) {

@@ -364,6 +364,7 @@ public class CollageActivityTest {
         assertEquals("pone_one", activity.layoutResourceName(0, 0));
         assertEquals("ptwo_four", activity.layoutResourceName(3, 1));
         assertEquals("peight_two", activity.layoutResourceName(1, 7));
+        assertEquals("pone_twentyone", activity.layoutResourceName(20, 0));
         assertEquals("tf_one", activity.layoutResourceName(0, 8));
 
         int w = app.getResources().getDisplayMetrics().widthPixels;

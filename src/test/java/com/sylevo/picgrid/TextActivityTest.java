@@ -97,6 +97,11 @@ public class TextActivityTest {
         assertEquals(today("MMMM d"), dates.getItem(0));
         assertEquals(today("EEEE"), dates.getItem(1));
         assertEquals(today("M/d/yyyy"), dates.getItem(4));
+        activity.onBackPressed(); // with the list open, back only closes it
+        assertEquals(View.GONE, activity.findViewById(R.id.textlist_rl).getVisibility());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

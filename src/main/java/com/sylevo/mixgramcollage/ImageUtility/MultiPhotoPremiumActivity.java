@@ -103,7 +103,7 @@ public class MultiPhotoPremiumActivity extends PermissionActivity {
                     File list[] = myDir.listFiles();
 
                     Integer i;
-                    for(i=0; i<list.length; i++)
+                    for(i=0; list != null && i<list.length; i++)
                     {
                         imagePaths.add(list[i].getAbsolutePath().toString());
                         viewerPaths.add(list[i].getAbsolutePath().toString());
@@ -130,7 +130,7 @@ public class MultiPhotoPremiumActivity extends PermissionActivity {
             File list[] = myDir.listFiles();
 
             Integer i;
-            for(i=0; i<list.length; i++)
+            for(i=0; list != null && i<list.length; i++)
             {
                 imagePaths.add(list[i].getAbsolutePath().toString());
                 viewerPaths.add(list[i].getAbsolutePath().toString());

@@ -85,6 +85,7 @@ public class MultiPhotoSelectActivity extends PermissionActivity {
                     // Both lists get the same paths in listFiles order; the viewer's "current"
                     // index counts in this order.
                     File[] imageList = imageFolder.listFiles();
+                    if (imageList != null)
                     for (File file : imageList) {
                         imagePaths.add(file.getAbsolutePath().toString());
                         savedPaths.add(file.getAbsolutePath().toString());
@@ -106,6 +107,7 @@ public class MultiPhotoSelectActivity extends PermissionActivity {
             imageFolder.mkdirs();
             folderPath = imageFolder.getAbsolutePath().toString();
             File[] imageList = imageFolder.listFiles();
+            if (imageList != null)
             for (File file : imageList) {
 
                 imagePaths.add(file.getAbsolutePath().toString());
