@@ -312,10 +312,10 @@ public class CollageActivity extends BaseActivity
         if (imageFile.exists()) {
             imageFile.delete();
         }
-        if (sdkVersion > 18)
+        if (sdkVersion > Build.VERSION_CODES.JELLY_BEAN_MR2)
             scanAndDeleteFile(imageUri.getPath(), true);
 
-        if (sdkVersion <= 18) {
+        if (sdkVersion <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
                     Uri.parse("file://" + Environment.getExternalStorageDirectory())));
             scanAndDeleteFile(imageUri.getPath(), true);
@@ -675,11 +675,11 @@ public class CollageActivity extends BaseActivity
 
         Drawable drawable;
         // getDrawable with a theme exists from API 21, and setBackground from API 16.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             drawable = getResources().getDrawable(drawableId, getTheme());
         else
             drawable = getResources().getDrawable(drawableId);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             gridFrame.setBackground(drawable);
         } else {
             gridFrame.setBackgroundDrawable(drawable);
@@ -1132,12 +1132,12 @@ public class CollageActivity extends BaseActivity
                     getContentResolver(), pickedImage);
             File imageFile = new File(pickedImage.getPath());
 
-            if (sdkVersion > 18) {
+            if (sdkVersion > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             }
 
             // The mount broadcast is sent only up to API 18, because later versions reject it from
             // apps.
-            if (sdkVersion <= 18) {
+            if (sdkVersion <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
                         Uri.parse("file://" + Environment.getExternalStorageDirectory())));
             }
@@ -1195,7 +1195,7 @@ public class CollageActivity extends BaseActivity
         delete.setEnabled(true);
         replace.setEnabled(true);
         edit.setEnabled(true);
-        actionMenu = new ActionMenu(this, 0);
+        actionMenu = new ActionMenu(this, LinearLayout.HORIZONTAL);
         actionMenu.add(delete);
         actionMenu.add(replace);
         actionMenu.add(edit);

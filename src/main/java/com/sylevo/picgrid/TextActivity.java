@@ -5,12 +5,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -64,7 +66,7 @@ public class TextActivity extends android.support.v7.app.AppCompatActivity imple
 
 	private void showColorPicker() {
 		ColorPickerDialog colorPickerDialog;
-		colorPickerDialog = new ColorPickerDialog(TextActivity.this, -1,
+		colorPickerDialog = new ColorPickerDialog(TextActivity.this, Color.WHITE,
 				new ColorPickerDialog.OnColorChangedListener() {
 					// A picked colour updates both colour fields and recolours the preview at
 					// once.
@@ -143,7 +145,7 @@ public class TextActivity extends android.support.v7.app.AppCompatActivity imple
 	}
 
 	public void hideKeyboard() {
-		InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(TextActivity.previewView.getWindowToken(),
 				0);
 	}
@@ -270,12 +272,12 @@ public class TextActivity extends android.support.v7.app.AppCompatActivity imple
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		getWindow().setFlags(1024, 1024);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		super.onCreate(savedInstanceState);
 		TextActivity.currentTypeface = null;
 		TextActivity.cachedBitmap = null;
 		// applyDefaultFont uses this value as the starting text colour.
-		TextActivity.currentColor = -1;
+		TextActivity.currentColor = Color.WHITE;
 		TextActivity.pendingText = null;
 		context = this;
 		setContentView(R.layout.activity_text);
@@ -317,26 +319,26 @@ public class TextActivity extends android.support.v7.app.AppCompatActivity imple
 			// capture. New text goes to textBitmap and edited text goes to editedTextBitmap.
 			if (CollageActivity.textCallerGrid == 0) {
 				TextActivity.previewView.setDrawingCacheEnabled(true);
-				TextActivity.previewView.setDrawingCacheQuality(1048576);
+				TextActivity.previewView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 				TextActivity.renderedBitmap = Bitmap.createBitmap(TextActivity.previewView.getDrawingCache());
 				TextActivity.previewView.setDrawingCacheEnabled(false);
 				CollageActivity.textBitmap = TextActivity.renderedBitmap;
 				TextActivity.textValue = TextActivity.previewView.getText().toString();
 				TextActivity.textColor = TextActivity.previewView.getCurrentTextColor();
-				setResult(-1, new Intent());
+				setResult(RESULT_OK, new Intent());
 				finish();
 				result=true;
 			}
 			else if (CollageActivity.textCallerGrid == 1) 
 			{
 				TextActivity.previewView.setDrawingCacheEnabled(true);
-				TextActivity.previewView.setDrawingCacheQuality(1048576);
+				TextActivity.previewView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 				Bitmap editedBitmap = Bitmap.createBitmap(TextActivity.previewView.getDrawingCache());
 				TextActivity.previewView.setDrawingCacheEnabled(false);
 				CollageActivity.editedTextBitmap = editedBitmap;
 				TextActivity.textValue = TextActivity.previewView.getText().toString();
 				TextActivity.textColor = TextActivity.previewView.getCurrentTextColor();
-				setResult(-1, new Intent());
+				setResult(RESULT_OK, new Intent());
 				finish();
 				result=true;	
 				

@@ -1,5 +1,6 @@
 package com.sylevo.mixgramcollage.ImageUtility;
 
+import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -71,9 +72,9 @@ public class MultiPhotoSelectActivity extends PermissionActivity {
      * from API 23 this runs only in the permission-granted callback.
      */
     private void loadImageFolder() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 57 is the permission request code.
-            requestPermission("android.permission.WRITE_EXTERNAL_STORAGE").setCallback(new PermissionCallback() {
+            requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).setCallback(new PermissionCallback() {
                 @Override
                 public void onGranted() {
                     imagePaths = new ArrayList<>();
