@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -329,9 +328,7 @@ public class CollageActivity extends BaseActivity
      * the media scanner and opens it in ImageShow.
      */
     private void saveCollage( Boolean saveToFlickr) {
-        Boolean removeFlag;
-
-        removeFlag = true;
+        boolean removeFlag = true;
         final View v = gridFrame;
 
         Bitmap b = null;
@@ -909,9 +906,7 @@ public class CollageActivity extends BaseActivity
      * px.
      */
     private int dpToPx(int dp) {
-        Resources r = getResources();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 
     /**
@@ -920,8 +915,6 @@ public class CollageActivity extends BaseActivity
      */
     private class StickerThumbnailLoader extends AsyncTask<Void, Void, Void> {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dpToPx(50), dpToPx(50));
-
-        ArrayList<Bitmap> thumbnails = new ArrayList<Bitmap>();
 
         @Override
         protected void onPreExecute() {
@@ -999,7 +992,7 @@ public class CollageActivity extends BaseActivity
                 if (position == stickerViews.size() - 1) {
                     return;
                 }
-                StickerView tempSticker = (StickerView) stickerViews.remove(position);
+                View tempSticker = stickerViews.remove(position);
                 stickerViews.add(stickerViews.size(), tempSticker);
             }
         });
@@ -1038,7 +1031,7 @@ public class CollageActivity extends BaseActivity
                 // style button.
                 textCallerGrid = 1;
                 textEditPending = 1;
-                String oldValue = stickerView.getTextValue().toString();
+                String oldValue = stickerView.getTextValue();
                 int oldColor = stickerView.getTextColor();
                 int oldFont = stickerView.getFontIndex();
                 pendingTextSticker = stickerView;
@@ -1065,7 +1058,7 @@ public class CollageActivity extends BaseActivity
                 if (position == stickerViews.size() - 1) {
                     return;
                 }
-                StickerView tempSticker = (StickerView) stickerViews.remove(position);
+                View tempSticker = stickerViews.remove(position);
                 stickerViews.add(stickerViews.size(), tempSticker);
             }
         });
@@ -1132,9 +1125,6 @@ public class CollageActivity extends BaseActivity
                     getContentResolver(), pickedImage);
             File imageFile = new File(pickedImage.getPath());
 
-            if (sdkVersion > Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            }
-
             // The mount broadcast is sent only up to API 18, because later versions reject it from
             // apps.
             if (sdkVersion <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
@@ -1143,7 +1133,7 @@ public class CollageActivity extends BaseActivity
             }
 
             Intent mediaScan = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            mediaScan.setData(Uri.fromFile(new File(pickedImage.getPath().toString())));
+            mediaScan.setData(Uri.fromFile(new File(pickedImage.getPath())));
             sendBroadcast(mediaScan);
         } catch (Exception e) {
             pickedBitmap = null;
@@ -1164,9 +1154,8 @@ public class CollageActivity extends BaseActivity
             matrix.postRotate(-1 * degrees);
         }
 
-        Bitmap resultBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+        return Bitmap.createBitmap(bitmap, 0, 0,
                 bitmap.getWidth(), bitmap.getHeight(), matrix, false);
-        return resultBitmap;
     }
     /**
      * Mirrors left to right for HORIZONTAL; any other axis mirrors top to bottom. createBitmap
@@ -1180,9 +1169,8 @@ public class CollageActivity extends BaseActivity
         } else {
             matrix.postScale(1, -1);
         }
-        Bitmap resultBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+        return Bitmap.createBitmap(bitmap, 0, 0,
                 bitmap.getWidth(), bitmap.getHeight(), matrix, false);
-        return resultBitmap;
     }
     /**
      * This menu is shown on a cell double tap. Every action works on lastDoubleTapCell, which the
@@ -1593,8 +1581,6 @@ public class CollageActivity extends BaseActivity
             gridLayout = LayoutInflater.from(this)
                     .inflate(resourceId,null);
 
-            cellLayout1 = null;
-
             cellLayout1 = (LinearLayout)gridLayout.findViewById(R.id.ll1);
             cellLayout2 = (LinearLayout)gridLayout.findViewById(R.id.ll2);
             cellLayout3 = (LinearLayout)gridLayout.findViewById(R.id.ll3);
@@ -1737,10 +1723,6 @@ public class CollageActivity extends BaseActivity
         // printed and the old background stays.
         if (mode == pickRequestCode) {
             if (resultCode == RESULT_OK && data != null) {
-                LinearLayout.LayoutParams gridParams = new LinearLayout.LayoutParams(
-                        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-
-                gridParams.setMargins(0, 0, 10, 0);
                 Uri selectedImage = data.getData();
                 try {
                     Bitmap unscaledbitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), selectedImage);
@@ -1782,10 +1764,6 @@ public class CollageActivity extends BaseActivity
                         mode, resultCode);
                 if(pickedBitmap!=null) {
                     Log.v("TAG", "PSA > Inside onActivityResult 3");
-                    LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(
-                            LinearLayout.LayoutParams.MATCH_PARENT,
-                            LinearLayout.LayoutParams.MATCH_PARENT);
-
                     // Only 1 to 9 name a cell; 0 means no cell is waiting.
                     if (selectedCell > 0 && selectedCell < 10) {
                         switch (selectedCell) {
@@ -2177,8 +2155,8 @@ public class CollageActivity extends BaseActivity
         // pickWidth is the full screen width and is passed to the editor. pickHeight is two thirds
         // of the height; for example, 1920 gives 1280.
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        pickWidth =(int)(float) metrics.widthPixels;
-        pickHeight = (int)((float)metrics.heightPixels / 1.5);
+        pickWidth = metrics.widthPixels;
+        pickHeight = (int) (metrics.heightPixels / 1.5);
 
         sdkVersion = Build.VERSION.SDK_INT;
 

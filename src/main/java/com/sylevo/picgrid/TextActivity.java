@@ -65,8 +65,7 @@ public class TextActivity extends android.support.v7.app.AppCompatActivity imple
 	LinearLayout previewLayout = null;
 
 	private void showColorPicker() {
-		ColorPickerDialog colorPickerDialog;
-		colorPickerDialog = new ColorPickerDialog(TextActivity.this, Color.WHITE,
+		ColorPickerDialog colorPickerDialog = new ColorPickerDialog(TextActivity.this, Color.WHITE,
 				new ColorPickerDialog.OnColorChangedListener() {
 					// A picked colour updates both colour fields and recolours the preview at
 					// once.
@@ -137,9 +136,7 @@ public class TextActivity extends android.support.v7.app.AppCompatActivity imple
 
 	public void populateFontList() {
 
-		FontListAdapter fontAdapter = null;
-
-		fontAdapter = new FontListAdapter(
+		FontListAdapter fontAdapter = new FontListAdapter(
 				getApplicationContext(), TextActivity.previewView);
 		fontListView.setAdapter(fontAdapter);
 	}

@@ -333,7 +333,7 @@ public class TextTabActivity extends android.support.v7.app.AppCompatActivity im
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
 			// Each page is identified by its own grid view.
-			return view == (View) object;
+			return view == object;
 		}
 	}
 

@@ -96,17 +96,17 @@ public class MultiPhotoPremiumActivity extends PermissionActivity {
                     // nothing.
                     myDir.mkdirs();
 
-                    folderPath=myDir.getAbsolutePath().toString();
+                    folderPath=myDir.getAbsolutePath();
 
                     // The File API guarantees no order for the listed files. The grid order is
                     // whatever this call returns.
                     File list[] = myDir.listFiles();
 
-                    Integer i;
+                    int i;
                     for(i=0; list != null && i<list.length; i++)
                     {
-                        imagePaths.add(list[i].getAbsolutePath().toString());
-                        viewerPaths.add(list[i].getAbsolutePath().toString());
+                        imagePaths.add(list[i].getAbsolutePath());
+                        viewerPaths.add(list[i].getAbsolutePath());
                     }
                     showImages();
                 }
@@ -125,15 +125,15 @@ public class MultiPhotoPremiumActivity extends PermissionActivity {
             File myDir = new File(root +"/velmixgramcollage");
             myDir.mkdirs();
 
-            folderPath=myDir.getAbsolutePath().toString();
+            folderPath=myDir.getAbsolutePath();
 
             File list[] = myDir.listFiles();
 
-            Integer i;
+            int i;
             for(i=0; list != null && i<list.length; i++)
             {
-                imagePaths.add(list[i].getAbsolutePath().toString());
-                viewerPaths.add(list[i].getAbsolutePath().toString());
+                imagePaths.add(list[i].getAbsolutePath());
+                viewerPaths.add(list[i].getAbsolutePath());
             }
             showImages();
         }

@@ -82,14 +82,14 @@ public class MultiPhotoSelectActivity extends PermissionActivity {
                     String ExternalStoragePath = Environment.getExternalStorageDirectory().toString();
                     File imageFolder = new File(ExternalStoragePath + "/velmixgramcollage");
                     imageFolder.mkdirs();
-                    folderPath = imageFolder.getAbsolutePath().toString();
+                    folderPath = imageFolder.getAbsolutePath();
                     // Both lists get the same paths in listFiles order; the viewer's "current"
                     // index counts in this order.
                     File[] imageList = imageFolder.listFiles();
                     if (imageList != null)
                     for (File file : imageList) {
-                        imagePaths.add(file.getAbsolutePath().toString());
-                        savedPaths.add(file.getAbsolutePath().toString());
+                        imagePaths.add(file.getAbsolutePath());
+                        savedPaths.add(file.getAbsolutePath());
                     }
                     showImageGrid();
                 }
@@ -106,13 +106,13 @@ public class MultiPhotoSelectActivity extends PermissionActivity {
             String ExternalStoragePath = Environment.getExternalStorageDirectory().toString();
             File imageFolder = new File(ExternalStoragePath + "/velmixgramcollage");
             imageFolder.mkdirs();
-            folderPath = imageFolder.getAbsolutePath().toString();
+            folderPath = imageFolder.getAbsolutePath();
             File[] imageList = imageFolder.listFiles();
             if (imageList != null)
             for (File file : imageList) {
 
-                imagePaths.add(file.getAbsolutePath().toString());
-                savedPaths.add(file.getAbsolutePath().toString());
+                imagePaths.add(file.getAbsolutePath());
+                savedPaths.add(file.getAbsolutePath());
             }
             showImageGrid();
         }

@@ -56,7 +56,7 @@ public class ViewerPremiumImage extends AppCompatActivity {
         whatsappIntent.setAction(Intent.ACTION_SEND);
         whatsappIntent.setPackage("com.whatsapp");
         whatsappIntent.putExtra(Intent.EXTRA_TEXT, shareText);
-        whatsappIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(String.valueOf(imagePaths.get(currentPosition)))));
+        whatsappIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePaths.get(currentPosition))));
         whatsappIntent.setType("image/*");
         whatsappIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
@@ -77,7 +77,7 @@ public class ViewerPremiumImage extends AppCompatActivity {
         Intent instaIntent = new Intent();
         instaIntent.setAction(Intent.ACTION_SEND);
         instaIntent.setPackage("com.instagram.android");
-        instaIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(String.valueOf(imagePaths.get(currentPosition)))));
+        instaIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePaths.get(currentPosition))));
         instaIntent.setType("image/*");
         instaIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
@@ -150,7 +150,7 @@ public class ViewerPremiumImage extends AppCompatActivity {
     public void shareImage() {
         // Create the new Intent using the 'Send' action.
         Intent share = new Intent(Intent.ACTION_SEND);
-        Uri uri = Uri.fromFile(new File(String.valueOf(imagePaths.get(currentPosition))));
+        Uri uri = Uri.fromFile(new File(imagePaths.get(currentPosition)));
         // Set the MIME type
         share.setType("image/jpg");
 
