@@ -153,7 +153,7 @@ public class CollageActivity extends BaseActivity
 
     private SeekBar borderSeekBar = null;
     /**
-     * Original margins of each cell from the layout file, keyed "mLLayout1" to "mLLayout9".
+     * Original margins of each cell from the layout file, keyed "cellLayout1" to "cellLayout9".
      */
     private HashMap<String, RectF> cellBounds = new HashMap<String, RectF>();
 
@@ -371,15 +371,15 @@ public class CollageActivity extends BaseActivity
                 scanMediaFile(savedPath);
                 if (!saveToFlickr) {
 
-                    Intent in3 = new Intent(getApplicationContext(), ImageShow.class);
-                    in3.putExtra("galaryImage", savedPath);
-                    in3.putExtra("editor_mode", "grid");
-                    startActivity(in3);
+                    Intent showIntent = new Intent(getApplicationContext(), ImageShow.class);
+                    showIntent.putExtra("galaryImage", savedPath);
+                    showIntent.putExtra("editor_mode", "grid");
+                    startActivity(showIntent);
                 } else {
-                    Intent in3 = new Intent(getApplicationContext(), ImageShow.class);
-                    in3.putExtra("galaryImage", savedPath);
-                    in3.putExtra("editor_mode", "grid");
-                    startActivity(in3);
+                    Intent showIntent = new Intent(getApplicationContext(), ImageShow.class);
+                    showIntent.putExtra("galaryImage", savedPath);
+                    showIntent.putExtra("editor_mode", "grid");
+                    startActivity(showIntent);
 
                 }
             }
@@ -404,12 +404,12 @@ public class CollageActivity extends BaseActivity
     private void openPhotoEditor(Uri imageUri) {
 
         final String[] TOOL_TITLE = {"CROP", "ORIENTATION", "EFFECTS", "BORDER", "VIGNETTE", "HDR", "ADJUST", "Stickers", "RESET"};
-        Intent in = new Intent(this, PhotoEditor.class);
-        in.setData(imageUri);
-        in.putExtra("picresolution", pickWidth);
-        in.putExtra("editor_mode", "grid");
-        in.putExtra("tool_title", TOOL_TITLE);
-        startActivityForResult(in, photoEditorRequestCode);
+        Intent editorIntent = new Intent(this, PhotoEditor.class);
+        editorIntent.setData(imageUri);
+        editorIntent.putExtra("picresolution", pickWidth);
+        editorIntent.putExtra("editor_mode", "grid");
+        editorIntent.putExtra("tool_title", TOOL_TITLE);
+        startActivityForResult(editorIntent, photoEditorRequestCode);
     }
 
 
@@ -696,7 +696,7 @@ public class CollageActivity extends BaseActivity
         if (cellLayout1 != null) {
             lp = (LinearLayout.LayoutParams) cellLayout1.getLayoutParams();
             // The RectF fields hold the four margins (left, top, right, bottom), not a rectangle.
-            barBounds = cellBounds.get("mLLayout1");
+            barBounds = cellBounds.get("cellLayout1");
             // Example: with original margins of 5 on every side, a value of 6 takes the scaled
             // path, while 5 or less puts the 5s back.
             if (value > (int) barBounds.bottom || value > (int) barBounds.top || value > (int) barBounds.left
@@ -712,7 +712,7 @@ public class CollageActivity extends BaseActivity
         //for cell2
         if (cellLayout2 != null) {
             lp = (LinearLayout.LayoutParams) cellLayout2.getLayoutParams();
-            barBounds = cellBounds.get("mLLayout2");
+            barBounds = cellBounds.get("cellLayout2");
             if (value > (int) barBounds.bottom || value > (int) barBounds.top || value > (int) barBounds.left
                     || value > (int) barBounds.right) {
                 lp = scaleMargins(lp, value);
@@ -726,7 +726,7 @@ public class CollageActivity extends BaseActivity
         //for cell3
         if (cellLayout3 != null) {
             lp = (LinearLayout.LayoutParams) cellLayout3.getLayoutParams();
-            barBounds = cellBounds.get("mLLayout3");
+            barBounds = cellBounds.get("cellLayout3");
             if (value > (int) barBounds.bottom || value > (int) barBounds.top || value > (int) barBounds.left
                     || value > (int) barBounds.right) {
                 lp = scaleMargins(lp, value);
@@ -740,7 +740,7 @@ public class CollageActivity extends BaseActivity
         //for cell4
         if (cellLayout4 != null) {
             lp = (LinearLayout.LayoutParams) cellLayout4.getLayoutParams();
-            barBounds = cellBounds.get("mLLayout4");
+            barBounds = cellBounds.get("cellLayout4");
             if (value > (int) barBounds.bottom || value > (int) barBounds.top || value > (int) barBounds.left
                     || value > (int) barBounds.right) {
                 lp = scaleMargins(lp, value);
@@ -754,7 +754,7 @@ public class CollageActivity extends BaseActivity
         //for cell5
         if (cellLayout5 != null) {
             lp = (LinearLayout.LayoutParams) cellLayout5.getLayoutParams();
-            barBounds = cellBounds.get("mLLayout5");
+            barBounds = cellBounds.get("cellLayout5");
             if (value > (int) barBounds.bottom || value > (int) barBounds.top || value > (int) barBounds.left
                     || value > (int) barBounds.right) {
                 lp = scaleMargins(lp, value);
@@ -768,7 +768,7 @@ public class CollageActivity extends BaseActivity
         //for cell6
         if (cellLayout6 != null) {
             lp = (LinearLayout.LayoutParams) cellLayout6.getLayoutParams();
-            barBounds = cellBounds.get("mLLayout6");
+            barBounds = cellBounds.get("cellLayout6");
             if (value > (int) barBounds.bottom || value > (int) barBounds.top || value > (int) barBounds.left
                     || value > (int) barBounds.right) {
                 lp = scaleMargins(lp, value);
@@ -782,7 +782,7 @@ public class CollageActivity extends BaseActivity
         //for cell7
         if (cellLayout7 != null) {
             lp = (LinearLayout.LayoutParams) cellLayout7.getLayoutParams();
-            barBounds = cellBounds.get("mLLayout7");
+            barBounds = cellBounds.get("cellLayout7");
             if (value > (int) barBounds.bottom || value > (int) barBounds.top || value > (int) barBounds.left
                     || value > (int) barBounds.right) {
                 lp = scaleMargins(lp, value);
@@ -796,7 +796,7 @@ public class CollageActivity extends BaseActivity
         //for cell8
         if (cellLayout8 != null) {
             lp = (LinearLayout.LayoutParams) cellLayout8.getLayoutParams();
-            barBounds = cellBounds.get("mLLayout8");
+            barBounds = cellBounds.get("cellLayout8");
             if (value > (int) barBounds.bottom || value > (int) barBounds.top || value > (int) barBounds.left
                     || value > (int) barBounds.right) {
                 lp = scaleMargins(lp, value);
@@ -810,7 +810,7 @@ public class CollageActivity extends BaseActivity
         //for cell9
         if (cellLayout9 != null) {
             lp = (LinearLayout.LayoutParams) cellLayout9.getLayoutParams();
-            barBounds = cellBounds.get("mLLayout9");
+            barBounds = cellBounds.get("cellLayout9");
             if (value > (int) barBounds.bottom || value > (int) barBounds.top || value > (int) barBounds.left
                     || value > (int) barBounds.right) {
                 lp = scaleMargins(lp, value);
@@ -849,8 +849,8 @@ public class CollageActivity extends BaseActivity
         float newRight = right;
         float newBottom = bottom;
         float newTop = top;
-        int p = left + right;
-        int q = top + bottom;
+        int horizontalTotal = left + right;
+        int verticalTotal = top + bottom;
         // the side that had the larger margin keeps the full width, the other gets half
         if (right < left) {
             newLeft = scale;
@@ -858,7 +858,7 @@ public class CollageActivity extends BaseActivity
         } else if (left < right) {
             newLeft = (float) (0.5 * scale);
             newRight = scale;
-        } else if (p > q) {
+        } else if (horizontalTotal > verticalTotal) {
             newLeft = scale;
             newRight = scale;
         } else {
@@ -871,7 +871,7 @@ public class CollageActivity extends BaseActivity
         } else if (top < bottom) {
             newBottom = scale;
             newTop = (float) (0.5 * scale);
-        } else if (q > p) {
+        } else if (verticalTotal > horizontalTotal) {
             newBottom = scale;
             newTop = scale;
         } else {
@@ -1430,37 +1430,37 @@ public class CollageActivity extends BaseActivity
      * prefix "pone_" to "peight_", and any other page keeps "tf_". The position, counted from 0,
      * picks the word. Example: page 1 and position 3 give "ptwo_four".
      */
-    public String layoutResourceName(int index,int hp){
+    public String layoutResourceName(int index,int page){
         //array of string with numbers from one to twenty
         String strNumbers[] = {"one", "two", "three",
                 "four", "five", "six", "seven", "eight",
                 "nine","ten","eleven","twelve","thirteen","fourteen","fifteen","sixteen","seventeen","eighteen","nineteen","twenty"};
         String str="tf_";
 
-        if (hp==0){
+        if (page==0){
 
             str="pone_";
 
         }
-        else if (hp==1){
+        else if (page==1){
             str="ptwo_";
         }
-        else if (hp==2){
+        else if (page==2){
             str="pthree_";
         }
-        else if (hp==3){
+        else if (page==3){
             str="pfour_";
         }
-        else if (hp==4){
+        else if (page==4){
             str="pfive_";
         }
-        else  if(hp==5){
+        else  if(page==5){
             str="psix_";
         }
-        else  if(hp==6){
+        else  if(page==6){
             str="pseven_";
         }
-        else  if(hp==7){
+        else  if(page==7){
             str="peight_";
         }
 
@@ -1509,24 +1509,24 @@ public class CollageActivity extends BaseActivity
     public void computeCanvasSize()
     {
         SharedPreferences settings = getSharedPreferences("Ratios", Context.MODE_MULTI_PROCESS);
-        int hp = settings.getInt("Ratio_What",1);
+        int ratio = settings.getInt("Ratio_What",1);
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        if(hp==1){
+        if(ratio==1){
 
             gridHeight=(float) (metrics.widthPixels/1.1);
             gridWidth=(float) (metrics.widthPixels/1.1);
 
-        }else  if(hp==2){
+        }else  if(ratio==2){
 
             gridHeight=(float) (metrics.widthPixels/1.6);
             gridWidth=(float) (metrics.widthPixels/1.1);
 
-        }else if(hp==3){
+        }else if(ratio==3){
             gridHeight=(float) (metrics.widthPixels/1.1);
             gridWidth=(float) (metrics.widthPixels/1.6);
 
-        }else if(hp==4){
+        }else if(ratio==4){
 
             gridHeight=(float) (metrics.widthPixels/1.4);
 
@@ -1556,18 +1556,18 @@ public class CollageActivity extends BaseActivity
         // This must come first because it assigns gridFrame, which this method adds the inflated
         // grid to.
         setupGridFrame();
-        int hp=0;
-        int bundle=0;
+        int page=0;
+        int position=0;
         final Bundle extras = getIntent().getExtras();
 
         if (extras != null) {
 
-            bundle = extras.getInt("position");
-            hp = extras.getInt("page");
+            position = extras.getInt("position");
+            page = extras.getInt("page");
 
         }
 
-        Log.v(logTag,"Method Name  : "+layoutResourceName(bundle,hp));
+        Log.v(logTag,"Method Name  : "+layoutResourceName(position,page));
 
         // getIdentifier returns 0 when no layout has that name. Inflating 0 throws
         // Resources.NotFoundException, which is caught here, so gridLayout stays null and nothing
@@ -1575,7 +1575,7 @@ public class CollageActivity extends BaseActivity
         try {
             //here we are calling the method which transforms whatever number you pass into a [resourceIndentifier shaped] string,
             //of which we will use  to find the resources id by using the getIdentifier method
-            int resourceId = getResources().getIdentifier(layoutResourceName(bundle,hp),"layout",getPackageName());
+            int resourceId = getResources().getIdentifier(layoutResourceName(position,page),"layout",getPackageName());
 
             //then we can get the view of the XML 'page' via using the "recourceId" variable from our getIdentifier method
             gridLayout = LayoutInflater.from(this)
@@ -1602,7 +1602,7 @@ public class CollageActivity extends BaseActivity
 
                 RectF rf = new RectF(lp.leftMargin, lp.topMargin,
                         lp.rightMargin, lp.bottomMargin);
-                cellBounds.put("mLLayout1", rf);
+                cellBounds.put("cellLayout1", rf);
             }
             if (cellLayout2 != null) {
                 cellLayout2.setOnClickListener(cellClickListener);
@@ -1611,7 +1611,7 @@ public class CollageActivity extends BaseActivity
 
                 RectF rf = new RectF(lp.leftMargin, lp.topMargin,
                         lp.rightMargin, lp.bottomMargin);
-                cellBounds.put("mLLayout2", rf);
+                cellBounds.put("cellLayout2", rf);
             }
             if (cellLayout3 != null) {
                 cellLayout3.setOnClickListener(cellClickListener);
@@ -1620,7 +1620,7 @@ public class CollageActivity extends BaseActivity
 
                 RectF rf = new RectF(lp.leftMargin, lp.topMargin,
                         lp.rightMargin, lp.bottomMargin);
-                cellBounds.put("mLLayout3", rf);
+                cellBounds.put("cellLayout3", rf);
             }
             if (cellLayout4 != null) {
                 cellLayout4.setOnClickListener(cellClickListener);
@@ -1629,7 +1629,7 @@ public class CollageActivity extends BaseActivity
 
                 RectF rf = new RectF(lp.leftMargin, lp.topMargin,
                         lp.rightMargin, lp.bottomMargin);
-                cellBounds.put("mLLayout4", rf);
+                cellBounds.put("cellLayout4", rf);
             }
             if (cellLayout5 != null) {
                 cellLayout5.setOnClickListener(cellClickListener);
@@ -1638,7 +1638,7 @@ public class CollageActivity extends BaseActivity
 
                 RectF rf = new RectF(lp.leftMargin, lp.topMargin,
                         lp.rightMargin, lp.bottomMargin);
-                cellBounds.put("mLLayout5", rf);
+                cellBounds.put("cellLayout5", rf);
             }
             if (cellLayout6 != null) {
                 cellLayout6.setOnClickListener(cellClickListener);
@@ -1647,7 +1647,7 @@ public class CollageActivity extends BaseActivity
 
                 RectF rf = new RectF(lp.leftMargin, lp.topMargin,
                         lp.rightMargin, lp.bottomMargin);
-                cellBounds.put("mLLayout6", rf);
+                cellBounds.put("cellLayout6", rf);
             }
             if (cellLayout7 != null) {
                 cellLayout7.setOnClickListener(cellClickListener);
@@ -1656,7 +1656,7 @@ public class CollageActivity extends BaseActivity
 
                 RectF rf = new RectF(lp.leftMargin, lp.topMargin,
                         lp.rightMargin, lp.bottomMargin);
-                cellBounds.put("mLLayout7", rf);
+                cellBounds.put("cellLayout7", rf);
             }
             if (cellLayout8 != null) {
                 cellLayout8.setOnClickListener(cellClickListener);
@@ -1665,7 +1665,7 @@ public class CollageActivity extends BaseActivity
 
                 RectF rf = new RectF(lp.leftMargin, lp.topMargin,
                         lp.rightMargin, lp.bottomMargin);
-                cellBounds.put("mLLayout8", rf);
+                cellBounds.put("cellLayout8", rf);
             }
             if (cellLayout9 != null) {
                 cellLayout9.setOnClickListener(cellClickListener);
@@ -1674,7 +1674,7 @@ public class CollageActivity extends BaseActivity
 
                 RectF rf = new RectF(lp.leftMargin, lp.topMargin,
                         lp.rightMargin, lp.bottomMargin);
-                cellBounds.put("mLLayout9", rf);
+                cellBounds.put("cellLayout9", rf);
             }
         }catch (Exception e){
 
@@ -1726,9 +1726,9 @@ public class CollageActivity extends BaseActivity
                 Uri selectedImage = data.getData();
                 try {
                     Bitmap unscaledbitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), selectedImage);
-                    Drawable roundedDrawable =
+                    Drawable backgroundDrawable =
                             new BitmapDrawable(getResources(), unscaledbitmap);
-                    gridFrame.setBackground(roundedDrawable);
+                    gridFrame.setBackground(backgroundDrawable);
                 } catch (FileNotFoundException e1) {
                     e1.printStackTrace();
                 } catch (IOException e1) {
@@ -2191,8 +2191,8 @@ public class CollageActivity extends BaseActivity
             AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
 
-            AdView mAdView = (AdView) findViewById(R.id.adview);
-            mAdView.loadAd(new AdRequest.Builder().build());
+            AdView adView = (AdView) findViewById(R.id.adview);
+            adView.loadAd(new AdRequest.Builder().build());
         }
         rotateRightButton.setOnClickListener(new View.OnClickListener() {
             @Override

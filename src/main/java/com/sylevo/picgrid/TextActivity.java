@@ -104,9 +104,9 @@ public class TextActivity extends android.support.v7.app.AppCompatActivity imple
 		}
 		
 		if ( StartScreen.adsRemoved == false ) {
-			AdView localAdView = (AdView) findViewById(R.id.adview);
-			AdRequest localAdRequest = new AdRequest.Builder().build();
-			localAdView.loadAd(localAdRequest);
+			AdView adView = (AdView) findViewById(R.id.adview);
+			AdRequest adRequest = new AdRequest.Builder().build();
+			adView.loadAd(adRequest);
 		}
 
 		// applyDefaultFont switches to font 0 and currentColor, which replaces the font and colour
@@ -152,8 +152,8 @@ public class TextActivity extends android.support.v7.app.AppCompatActivity imple
 	 * otherwise with the last text entered. New items start empty.
 	 */
 	public void showTextInputDialog() {
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-		localBuilder.setTitle(R.string.text_add);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(R.string.text_add);
 		final EditText input = new EditText(this);
 		if ( CollageActivity.textCallerGrid == 1 ) //Handle text editing
 		{
@@ -162,8 +162,8 @@ public class TextActivity extends android.support.v7.app.AppCompatActivity imple
 			else
 				input.setText(defaultText);
 		}
-		localBuilder.setView(input);
-		localBuilder.setPositiveButton(R.string.text_ok,
+		builder.setView(input);
+		builder.setPositiveButton(R.string.text_ok,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int value) {
 						String text=input.getText().toString();
@@ -178,13 +178,13 @@ public class TextActivity extends android.support.v7.app.AppCompatActivity imple
 						}
 					}
 				});
-		localBuilder.setNegativeButton(R.string.text_cancel,
+		builder.setNegativeButton(R.string.text_cancel,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
 					}
 				});
-		localBuilder.show();
+		builder.show();
 	}
 	public void onBack(View view) {
 		popupLayout.setVisibility(View.GONE);
@@ -302,8 +302,8 @@ public class TextActivity extends android.support.v7.app.AppCompatActivity imple
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu paramMenu) {
-		getMenuInflater().inflate(R.menu.text_activity, paramMenu);
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.text_activity, menu);
 		return true;
 	}
 

@@ -247,15 +247,15 @@ public class ImageShow extends AppCompatActivity {
 
 
     private void shareToInstagram(){
-        Intent Intent = new Intent();
-        Intent.setAction(android.content.Intent.ACTION_SEND);
-        Intent.setPackage("com.instagram.android");
+        Intent instagramIntent = new Intent();
+        instagramIntent.setAction(android.content.Intent.ACTION_SEND);
+        instagramIntent.setPackage("com.instagram.android");
         Uri uri = Uri.fromFile(new File(imagePath));
-        Intent.putExtra(Intent.EXTRA_STREAM, uri);
-        Intent.setType("image/*");
-        Intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        instagramIntent.putExtra(Intent.EXTRA_STREAM, uri);
+        instagramIntent.setType("image/*");
+        instagramIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
-            startActivity(Intent);
+            startActivity(instagramIntent);
         } catch (android.content.ActivityNotFoundException ex) {
             Toast.makeText(getApplicationContext(), "Instagram have not been installed." ,Toast.LENGTH_SHORT).show();
             Intent marketIntent = new Intent(Intent.ACTION_VIEW);

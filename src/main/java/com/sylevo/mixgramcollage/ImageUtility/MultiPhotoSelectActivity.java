@@ -41,9 +41,9 @@ public class MultiPhotoSelectActivity extends PermissionActivity {
     private void setupCollapsingTitle() {
         final CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
         collapsingToolbar.setTitle(" ");
-        final AppBarLayout layout1 = (AppBarLayout) findViewById(R.id.appbar);
-        layout1.setExpanded(true);
-        layout1.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+        final AppBarLayout appBar = (AppBarLayout) findViewById(R.id.appbar);
+        appBar.setExpanded(true);
+        appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             boolean titleShown = false;
             int scrollRange = -1;
 
@@ -79,8 +79,8 @@ public class MultiPhotoSelectActivity extends PermissionActivity {
                 public void onGranted() {
                     imagePaths = new ArrayList<>();
                     savedPaths = new ArrayList<>();
-                    String ExternalStoragePath = Environment.getExternalStorageDirectory().toString();
-                    File imageFolder = new File(ExternalStoragePath + "/velmixgramcollage");
+                    String externalStoragePath = Environment.getExternalStorageDirectory().toString();
+                    File imageFolder = new File(externalStoragePath + "/velmixgramcollage");
                     imageFolder.mkdirs();
                     folderPath = imageFolder.getAbsolutePath();
                     // Both lists get the same paths in listFiles order; the viewer's "current"
@@ -103,8 +103,8 @@ public class MultiPhotoSelectActivity extends PermissionActivity {
         } else {
             imagePaths = new ArrayList<>();
             savedPaths = new ArrayList<>();
-            String ExternalStoragePath = Environment.getExternalStorageDirectory().toString();
-            File imageFolder = new File(ExternalStoragePath + "/velmixgramcollage");
+            String externalStoragePath = Environment.getExternalStorageDirectory().toString();
+            File imageFolder = new File(externalStoragePath + "/velmixgramcollage");
             imageFolder.mkdirs();
             folderPath = imageFolder.getAbsolutePath();
             File[] imageList = imageFolder.listFiles();

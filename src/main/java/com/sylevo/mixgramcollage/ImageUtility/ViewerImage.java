@@ -255,17 +255,17 @@ public class ViewerImage extends AppCompatActivity {
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean disp = false;
+        boolean handled = false;
         switch (item.getItemId()) {
             case android.R.id.home:
                 startActivity(new Intent(ViewerImage.this, MultiPhotoSelectActivity.class));
                 finish();
-                disp = true;
+                handled = true;
                 break;
             default:
-                disp = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
-        return disp;
+        return handled;
     }
 
     /**
